@@ -1,0 +1,9 @@
+/*
+ * Gives the content type of items at an index by applying contentType.
+ */
+package com.cinema.phone.ui
+
+// Тип содержимого элемента списка сезонов по его индексу.
+class SeasonItemType(private val contentType: (Any) -> Any?, private val items: List<Any>) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,9 @@
+/*
+ * Returns null as the key for any voice list item.
+ */
+package com.cinema.phone.ui
+
+// Ключ по умолчанию для элемента списка озвучек.
+object VoiceNullKey : (Any) -> Any? {
+    override fun invoke(it: Any) = null
+}
