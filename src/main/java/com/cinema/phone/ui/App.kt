@@ -8,9 +8,11 @@
 package com.cinema.phone.ui
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -45,13 +47,17 @@ fun CinemaPhoneApp() {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     val toast = remember { mutableStateOf<String?>(null) }
+    // A message that resume wrote shows once as a toast.
+    toast.value?.let { message ->
+        LaunchedEffect(message) { Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show(); toast.value = null }
+    }
 
     Column(Modifier.fillMaxSize()) {
         NavHost(nav, startDestination = "home", modifier = Modifier.fillMaxSize().weight(1f)) {
             composable("home") {
                 HomeScreen(
                     onOpenMovie = { openMovie(nav, it.id) },
-                    onContinue = { nav.navigate("continue") },
+                    onOpenContinue = { nav.navigate("continue") },
                     onResume = { resume(scope, ctx, nav, toast, it) },
                 )
             }
@@ -75,7 +81,7 @@ fun CinemaPhoneApp() {
                 )
             }
             composable("account") {
-                LoginScreen(onBack = { nav.popBackStack() }, onOpenScan = { nav.navigate("scan") })
+                LoginScreen(onBack = { nav.popBackStack() }, onScanQr = { nav.navigate("scan") })
             }
             composable("scan") {
                 ScanScreen(

@@ -47,11 +47,11 @@ fun PosterCaptionCard(movie: TvMovieSummary, onClick: () -> Unit) {
             PosterArt(movie.posterUrl, movie.title, movie.year, movie.id, Modifier.fillMaxSize())
         }
         Text(movie.title, Modifier.padding(top = 10.dp), style = CinemaType.cardTitle,
-            color = CinemaColors.text100, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            color = CinemaColors.Text100, maxLines = 1, overflow = TextOverflow.Ellipsis)
         // listOfNotNull drops a null year, so a series from 2019 reads "Сериал · 2019" and a film
         // with no year reads only "Фильм".
         val meta = listOfNotNull(if (movie.series) "Сериал" else "Фильм", movie.year?.toString()).joinToString(" · ")
-        Text(meta, style = CinemaType.cardMeta, color = CinemaColors.text55, maxLines = 1)
+        Text(meta, style = CinemaType.cardMeta, color = CinemaColors.Text55, maxLines = 1)
     }
 }
 

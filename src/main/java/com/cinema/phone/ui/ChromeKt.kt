@@ -39,7 +39,7 @@ fun BottomTabs(current: String, onSelect: (String) -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .background(CinemaColors.background)
+            .background(CinemaColors.Background)
             // Thin divider line along the top edge of the tab bar
             .drawBehind {
                 // Drawn at y = 0 across the full width, because drawBehind comes before the

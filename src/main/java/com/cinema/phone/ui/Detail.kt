@@ -29,6 +29,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -50,6 +51,7 @@ import com.cinema.phone.data.TvTrack
 import com.cinema.phone.data.formatPlaybackTime
 import com.cinema.phone.prefs.ResumeStore
 import com.cinema.phone.ui.components.CinemaButton
+import com.cinema.phone.ui.components.CinemaPill
 import com.cinema.phone.ui.components.ContinueCard
 import com.cinema.phone.ui.components.EpisodeCard
 import com.cinema.phone.ui.components.MetaLine
@@ -71,21 +73,21 @@ fun ContinueScreen(onBack: () -> Unit, onResume: (ResumeEntry) -> Unit) {
         Text(
             "Назад",
             modifier = Modifier.padding(top = 14.dp).clickable(onClick = onBack).padding(vertical = 4.dp),
-            color = CinemaColors.text72,
+            color = CinemaColors.Text72,
             style = CinemaType.pill,
         )
         Text(
             "ПРОДОЛЖИТЬ ПРОСМОТР",
             modifier = Modifier.padding(top = 16.dp),
             style = CinemaType.screenTitle.copy(fontSize = 24.sp, lineHeight = 26.sp),
-            color = CinemaColors.text100,
+            color = CinemaColors.Text100,
         )
         if (index.isEmpty()) {
             Text(
                 "Вы всё досмотрели.",
                 modifier = Modifier.padding(top = 24.dp),
                 style = CinemaType.hint,
-                color = CinemaColors.text72,
+                color = CinemaColors.Text72,
             )
         } else {
             Column(
@@ -143,7 +145,7 @@ fun DetailScreen(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Text(
-                error ?: "", style = CinemaType.hint, color = CinemaColors.text82,
+                error ?: "", style = CinemaType.hint, color = CinemaColors.Text82,
             )
             // The retry button only bumps the counter, and the LaunchedEffect above then performs
             // the new request.
@@ -163,7 +165,7 @@ fun DetailScreen(
         )
 
         else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            CircularProgressIndicator(color = CinemaColors.accent)
+            CircularProgressIndicator(color = CinemaColors.Accent)
         }
     }
 }
@@ -241,7 +243,7 @@ private fun DetailBody(
                         0f to Color(0x800B0E14),
                         0.25f to Color.Transparent,
                         0.65f to Color(0x990B0E14),
-                        1f to CinemaColors.background,
+                        1f to CinemaColors.Background,
                     )
                 )
             )
@@ -250,7 +252,7 @@ private fun DetailBody(
                 "Назад",
                 modifier = Modifier.padding(start = 16.dp, top = 14.dp).clickable(onClick = onBack)
                     .padding(vertical = 4.dp),
-                color = CinemaColors.text82,
+                color = CinemaColors.Text82,
                 style = CinemaType.pill,
             )
 
@@ -262,7 +264,7 @@ private fun DetailBody(
                 Text(
                     movie.title.uppercase(),
                     style = CinemaType.heroTitle.copy(fontSize = 32.sp, lineHeight = 33.sp),
-                    color = CinemaColors.text100, maxLines = 2,
+                    color = CinemaColors.Text100, maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
                 )
                 // Null parts are dropped. The season count appears only for a series with at least
@@ -287,9 +289,9 @@ private fun DetailBody(
             if (playTrack != null) {
                 val line = playResume?.let { "Остановлено на ${formatPlaybackTime(it.positionMs)}" }
                 CinemaButton(
-                    text = if (playResume != null) "Продолжить · ${episodeCode(playResume.title)}" else "Смотреть",
+                    label = if (playResume != null) "Продолжить · ${episodeCode(playResume.title)}" else "Смотреть",
                     onClick = { playTrack(onPlay, playTrack, tracks, movie) },
-                    modifier = Modifier.fillMaxWidth(), hint = line,
+                    modifier = Modifier.fillMaxWidth(), sub = line,
                 )
             }
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
@@ -329,7 +331,7 @@ private fun DetailBody(
                 Text(
                     it,
                     style = CinemaType.description.copy(fontSize = 14.sp, lineHeight = 21.sp),
-                    color = CinemaColors.text82,
+                    color = CinemaColors.Text82,
                 )
             }
         }
@@ -344,7 +346,7 @@ private fun DetailBody(
                 // Tapping a season chip only sets season; the remember keys then recompute voices,
                 // voice and episodes.
                 items(seasons) { s ->
-                    PillChip("$s сезон", s == season, onClick = { season = s }, Modifier.height(48.dp))
+                    CinemaPill("$s сезон", onClick = { season = s }, Modifier.height(48.dp), s == season)
                 }
             }
         } else {
@@ -359,7 +361,7 @@ private fun DetailBody(
             // This voice row is shared by films and series; an empty-string voice shows as a chip
             // with no label.
             items(voices) { v ->
-                PillChip(v, v == voice, onClick = { voice = v }, Modifier.height(48.dp))
+                CinemaPill(v, onClick = { voice = v }, Modifier.height(48.dp), v == voice)
             }
         }
 
@@ -390,7 +392,7 @@ private fun DetailBody(
                 "Выбранная озвучка запустится по кнопке «Смотреть».",
                 modifier = Modifier.padding(start = 16.dp, top = 12.dp, end = 16.dp),
                 style = CinemaType.hint.copy(fontSize = 13.sp, lineHeight = 18.sp),
-                color = CinemaColors.text55,
+                color = CinemaColors.Text55,
             )
         }
         Spacer(Modifier.height(24.dp))
@@ -418,3 +420,12 @@ private fun episodeCode(title: String): String {
     val m = Regex("S(\\d+)E(\\d+)").find(title) ?: return ""
     return "S${m.groupValues[1]}E${m.groupValues[2]}"
 }
+
+/** The season and voice selections that SeasonItem and VoiceItem read and set. */
+internal fun detailBodySeason(seasonState: MutableState<Int>): Int = seasonState.value
+
+internal fun detailBodySetSeason(seasonState: MutableState<Int>, season: Int) { seasonState.value = season }
+
+internal fun detailBodyVoice(voiceState: MutableState<String?>): String? = voiceState.value
+
+internal fun setDetailBodyVoice(voiceState: MutableState<String?>, voice: String) { voiceState.value = voice }

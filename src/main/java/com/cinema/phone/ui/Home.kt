@@ -51,6 +51,7 @@ import com.cinema.phone.data.ResumeEntry
 import com.cinema.phone.data.TvMovieSummary
 import com.cinema.phone.prefs.ResumeStore
 import com.cinema.phone.ui.components.CinemaButton
+import com.cinema.phone.ui.components.ContinueCard
 import com.cinema.phone.ui.components.MetaLine
 import com.cinema.phone.ui.components.PosterArt
 import com.cinema.phone.ui.components.SectionTitle
@@ -100,7 +101,7 @@ fun HomeScreen(onOpenMovie: (TvMovieSummary) -> Unit, onOpenContinue: () -> Unit
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Text(currentError, style = CinemaType.hint, color = CinemaColors.text82)
+            Text(currentError, style = CinemaType.hint, color = CinemaColors.Text82)
             // The retry button changes the key of the LaunchedEffect above, which runs the load
             // again.
             CinemaButton("Повторить", onClick = { refreshKey++ }, modifier = Modifier.padding(top = 16.dp), false)
@@ -108,7 +109,7 @@ fun HomeScreen(onOpenMovie: (TvMovieSummary) -> Unit, onOpenContinue: () -> Unit
         currentMovies == null -> Box(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.Center,
-        ) { CircularProgressIndicator(color = CinemaColors.accent) }
+        ) { CircularProgressIndicator(color = CinemaColors.Accent) }
         else -> {
             // Keeps only titles with a non-blank poster URL, puts the newest first with a missing
             // year counted as 0, and takes five. For example, years 2019, null and 2023 come out
@@ -141,7 +142,7 @@ fun HomeScreen(onOpenMovie: (TvMovieSummary) -> Unit, onOpenContinue: () -> Unit
                             "Все",
                             modifier = Modifier.clickable { onOpenContinue() }.padding(4.dp),
                             style = CinemaType.pill,
-                            color = CinemaColors.text72,
+                            color = CinemaColors.Text72,
                         )
                     }
                     // Items are keyed by movieId, so each entry on the shelf needs a distinct
@@ -152,7 +153,7 @@ fun HomeScreen(onOpenMovie: (TvMovieSummary) -> Unit, onOpenContinue: () -> Unit
                     ) {
                         // At most 10 entries on the shelf.
                         items(continueWatching.take(10), key = { it.movieId }) { entry ->
-                            ContinueCard(entry) { onResume(entry) }
+                            ContinueCard(entry = entry, onClick = { onResume(entry) })
                         }
                     }
                 }
@@ -185,7 +186,7 @@ private fun PosterRow(title: String, items: List<TvMovieSummary>, onOpenMovie: (
         ) {
             // At most 20 cards per row.
             items(items.take(20), key = { it.id }) { movie ->
-                PosterCard(movie) { onOpenMovie(movie) }
+                PosterOnlyCard(movie, 112) { onOpenMovie(movie) }
             }
         }
     }
@@ -218,17 +219,17 @@ private fun Hero(featured: List<TvMovieSummary>, onOpenMovie: (TvMovieSummary) -
         modifier = Modifier
             .fillMaxWidth()
             .height(HeroHeight)
-            .background(CinemaColors.background),
+            .background(CinemaColors.Background),
         contentAlignment = Alignment.TopStart,
     ) {
         // Tapping anywhere on the artwork opens the same movie as the two buttons below.
         PosterArt(
-            posterUrl = movie.posterUrl,
+            url = movie.posterUrl,
             title = movie.title,
             year = movie.year,
-            mediaId = movie.id,
+            id = movie.id,
             modifier = Modifier.fillMaxSize().clickable { onOpenMovie(movie) },
-            imageOnly = true,
+            bare = true,
         )
         // Top shade under the wordmark, clear middle, and a fade into the page
         // background at the bottom for the text.
@@ -241,7 +242,7 @@ private fun Hero(featured: List<TvMovieSummary>, onOpenMovie: (TvMovieSummary) -
                         0.22f to Color.Transparent,
                         0.4f to Color.Transparent,
                         0.72f to Color(0xD90B0E14),
-                        1f to CinemaColors.background,
+                        1f to CinemaColors.Background,
                     )
                 ),
         )
@@ -260,7 +261,7 @@ private fun Hero(featured: List<TvMovieSummary>, onOpenMovie: (TvMovieSummary) -
             Text(
                 movie.title.uppercase(),
                 style = CinemaType.heroTitle.copy(fontSize = 32.sp, lineHeight = 33.sp),
-                color = CinemaColors.text100,
+                color = CinemaColors.Text100,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -278,7 +279,7 @@ private fun Hero(featured: List<TvMovieSummary>, onOpenMovie: (TvMovieSummary) -
                 Text(
                     description,
                     style = CinemaType.description.copy(fontSize = 14.sp, lineHeight = 20.sp),
-                    color = CinemaColors.text82,
+                    color = CinemaColors.Text82,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
                 )

@@ -11,6 +11,7 @@
 package com.cinema.phone.ui
 
 import android.app.Activity
+import android.content.Context
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import androidx.activity.compose.BackHandler
@@ -110,7 +111,8 @@ fun PlayerScreen(queue: List<PlayItem>, startIndex: Int, onBack: () -> Unit) {
             setMediaItems(
                 queue.map { item ->
                     MediaItem.Builder()
-                        .setUri(item.url)
+                        .setUri(item.videoUrl)
+                        .setTag(item)
                         .setMediaId(item.trackId.toString())
                         .build()
                 },
@@ -134,18 +136,10 @@ fun PlayerScreen(queue: List<PlayItem>, startIndex: Int, onBack: () -> Unit) {
     var now by remember { mutableLongStateOf(System.currentTimeMillis()) }
     var barWidth by remember { mutableStateOf(IntSize.Zero) }
 
-    // Reads position and duration straight from the player rather than from the polled state, so a
-    // call made at dispose or on back stores the exact current point. Items with a negative
-    // trackId or an unknown duration are skipped.
-    fun save() {
-        val item = queue.getOrNull(player.currentMediaItemIndex) ?: return
-        val dur = player.duration
-        if (item.trackId >= 0 && dur > 0 && dur != C.TIME_UNSET) {
-            val pos = player.currentPosition.coerceAtLeast(0)
-            resume.update(item, pos, dur)
-            ProgressSync.report(context, item.trackId, pos, dur)
-        }
-    }
+    // The player's own items, each tagged with its PlayItem, for playerScreenSave.
+    val mediaItems = remember(player) { List(player.mediaItemCount, player::getMediaItemAt) }
+
+    fun save() = playerScreenSave(mediaItems, player, resume, context)
 
     // Every control calls this, which shows the overlay and restarts the auto-hide timer.
     fun touch() {
@@ -180,13 +174,9 @@ fun PlayerScreen(queue: List<PlayItem>, startIndex: Int, onBack: () -> Unit) {
             if (isPlaying && ++tick % 20 == 0) save()
         }
     }
-    // Stores the final position when the screen leaves composition or the queue yields a new
-    // player.
-    DisposableEffect(player) {
-        onDispose {
-            save()
-        }
-    }
+    // Stores the final position and releases the player when the screen leaves composition or the
+    // queue yields a new player.
+    DisposableEffect(player) { PlayerSaveOnDispose(player, mediaItems, resume, context) }
 
     // Progress is saved before navigating away, so the position is stored even if disposal happens
     // later.
@@ -328,11 +318,11 @@ fun PlayerScreen(queue: List<PlayItem>, startIndex: Int, onBack: () -> Unit) {
                                 PlayerProgress(if (duration > 0) position.toFloat() / duration else 0f)
                             }
                             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-                                Text(formatPlaybackTime(position), style = CinemaType.timecode, color = CinemaColors.text100)
+                                Text(formatPlaybackTime(position), style = CinemaType.timecode, color = CinemaColors.Text100)
                                 Text(
                                     "−" + formatPlaybackTime(remaining),
                                     style = CinemaType.timecode,
-                                    color = CinemaColors.text72,
+                                    color = CinemaColors.Text72,
                                 )
                             }
                         }
@@ -352,7 +342,7 @@ fun PlayerScreen(queue: List<PlayItem>, startIndex: Int, onBack: () -> Unit) {
                         },
                 ) {
                     NextEpisodeCard(
-                        title = nextItem.title,
+                        title = nextItem.subtitle,
                         progress = 1f - remaining.toFloat() / NEXT_EPISODE_WINDOW_MS,
                         modifier = Modifier.size(width = 240.dp, height = 84.dp),
                         "Следующая серия",
@@ -368,13 +358,13 @@ fun PlayerScreen(queue: List<PlayItem>, startIndex: Int, onBack: () -> Unit) {
                 verticalArrangement = Arrangement.Top,
             ) {
                 if (currentItem != null) {
-                    Text(currentItem.movieTitle.uppercase(), style = CinemaType.playerTitle.copy(fontSize = 22.sp, lineHeight = 24.sp), color = CinemaColors.text100)
-                    Text(currentItem.title, style = CinemaType.metaLine, color = CinemaColors.text72, modifier = Modifier.padding(top = 6.dp))
+                    Text(currentItem.title.uppercase(), style = CinemaType.playerTitle.copy(fontSize = 22.sp, lineHeight = 24.sp), color = CinemaColors.Text100)
+                    Text(currentItem.subtitle, style = CinemaType.metaLine, color = CinemaColors.Text72, modifier = Modifier.padding(top = 6.dp))
                 }
                 // The list appears only for more than one item, under a heading taken from the
                 // current item's movie title.
                 if (queue.size > 1) {
-                    SectionTitle(currentItem?.movieTitle ?: "", Modifier.padding(top = 20.dp))
+                    SectionTitle(currentItem?.title ?: "", Modifier.padding(top = 20.dp))
                     Column(Modifier.padding(top = 10.dp), verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.Start) {
                         queue.forEachIndexed { i, item ->
                             val rp = if (item.trackId >= 0) ResumeStore(context).get(item.trackId) else null
@@ -428,7 +418,7 @@ private fun QueueRow(number: Int, item: PlayItem, isCurrent: Boolean, resumeMs: 
             Text("%02d".format(number), style = CinemaType.episodeNumber.copy(fontSize = 22.sp, lineHeight = 22.sp), color = Color.White)
         }
         Column(Modifier.weight(1f)) {
-            Text("Эпизод $number", style = CinemaType.cardTitle, color = CinemaColors.text100)
+            Text("Эпизод $number", style = CinemaType.cardTitle, color = CinemaColors.Text100)
             // Being current takes precedence over a stored position; a stored 0 or a missing
             // position leaves the status empty, and then no text is drawn.
             val status = when {
@@ -436,7 +426,7 @@ private fun QueueRow(number: Int, item: PlayItem, isCurrent: Boolean, resumeMs: 
                 resumeMs != null && resumeMs > 0L -> "Остановлено на ${formatPlaybackTime(resumeMs)}"
                 else -> ""
             }
-            if (status.isNotEmpty()) Text(status, style = CinemaType.cardMeta, color = CinemaColors.accent)
+            if (status.isNotEmpty()) Text(status, style = CinemaType.cardMeta, color = CinemaColors.Accent)
         }
     }
 }
@@ -448,3 +438,18 @@ private fun QueueRow(number: Int, item: PlayItem, isCurrent: Boolean, resumeMs: 
  */
 private fun Modifier.detectSeek(key: Any?, onFraction: (Float) -> Unit): Modifier =
     pointerInput(key) { detectTapGestures { o -> onFraction((o.x / size.width).coerceIn(0f, 1f)) } }
+
+/**
+ * Saves the current item's point to ResumeStore and ProgressSync. Reads position and duration
+ * straight from the player rather than from the polled state, so a call made at dispose or on back
+ * stores the exact current point. Items with a negative trackId or an unknown duration are skipped.
+ */
+internal fun playerScreenSave(queue: List<MediaItem>, player: ExoPlayer, resume: ResumeStore, context: Context) {
+    val item = queue.getOrNull(player.currentMediaItemIndex)?.localConfiguration?.tag as? PlayItem ?: return
+    val dur = player.duration
+    if (item.trackId >= 0 && dur > 0 && dur != C.TIME_UNSET) {
+        val pos = player.currentPosition.coerceAtLeast(0)
+        resume.update(item, pos, dur)
+        ProgressSync.report(context, item.trackId, pos, dur)
+    }
+}

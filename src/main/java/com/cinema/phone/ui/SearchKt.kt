@@ -45,6 +45,10 @@ import com.cinema.phone.ui.theme.CinemaType
  */
 val GENRES = listOf("Все", "Драма", "Детектив", "Фантастика", "Комедия", "Триллер", "Ужасы", "Мелодрама", "Боевик")
 
+/** «Все» takes every title; another genre takes the titles whose genre names it. */
+fun TvMovieSummary.matchesGenre(genre: String): Boolean =
+    genre == GENRES[0] || (this.genre ?: "").contains(genre, ignoreCase = true)
+
 @Composable
 fun SearchScreen(
     onOpenMovie: (TvMovieSummary) -> Unit
@@ -61,12 +65,11 @@ fun SearchScreen(
     // recomposition. A failure stores the message and leaves movies null.
     LaunchedEffect(Unit) {
         try {
-            movies = context
-                .anonymousApi()
+            movies = anonymousApi(context)
                 .listMovies(includeUnpublished = true)
                 .movies
         } catch (e: Exception) {
-            error = e.describeError()
+            error = describeError(e)
         }
     }
 
@@ -84,7 +87,7 @@ fun SearchScreen(
     }
 
     Column(modifier = Modifier.fillMaxSize().padding(start = 16.dp, top = 24.dp, end = 16.dp)) {
-        Text("ПОИСК", color = CinemaColors.text100, style = CinemaType.screenTitle.copy(fontSize = 26.sp, lineHeight = 32.sp))
+        Text("ПОИСК", color = CinemaColors.Text100, style = CinemaType.screenTitle.copy(fontSize = 26.sp, lineHeight = 32.sp))
         OutlinedTextField(
             value = query,
             onValueChange = { query = it },
@@ -93,13 +96,13 @@ fun SearchScreen(
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(top = 16.dp),
             colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = CinemaColors.text100,
-                unfocusedTextColor = CinemaColors.text100,
-                cursorColor = CinemaColors.accent,
-                focusedBorderColor = CinemaColors.focus,
-                unfocusedBorderColor = CinemaColors.text35,
-                focusedLabelColor = CinemaColors.text72,
-                unfocusedLabelColor = CinemaColors.text55
+                focusedTextColor = CinemaColors.Text100,
+                unfocusedTextColor = CinemaColors.Text100,
+                cursorColor = CinemaColors.Accent,
+                focusedBorderColor = CinemaColors.Focus,
+                unfocusedBorderColor = CinemaColors.Text35,
+                focusedLabelColor = CinemaColors.Text72,
+                unfocusedLabelColor = CinemaColors.Text55
             )
         )
         LazyRow(
@@ -115,20 +118,20 @@ fun SearchScreen(
         // loads. Otherwise it counts the filtered results.
         Text(
             if (query.isBlank() && genre == "Все") "ВЕСЬ КАТАЛОГ · ${movies?.size ?: 0}" else "НАЙДЕНО: ${filtered.size}",
-            color = CinemaColors.text55,
+            color = CinemaColors.Text55,
             style = CinemaType.overline,
             modifier = Modifier.padding(top = 14.dp, bottom = 10.dp)
         )
         // The error check must come first, because a failed load leaves movies null and would
         // otherwise show the spinner forever.
         when {
-            error != null -> Text(error.orEmpty(), color = CinemaColors.error, style = CinemaType.hint)
+            error != null -> Text(error.orEmpty(), color = CinemaColors.Error, style = CinemaType.hint)
             movies == null -> Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-                CircularProgressIndicator(color = CinemaColors.accent)
+                CircularProgressIndicator(color = CinemaColors.Accent)
             }
             filtered.isEmpty() -> Text(
                 "Ничего не найдено. Проверьте название или выберите другой жанр.",
-                color = CinemaColors.text72,
+                color = CinemaColors.Text72,
                 style = CinemaType.hint.copy(fontSize = 14.sp, lineHeight = 20.sp)
             )
             else -> PosterGrid(filtered, onOpenMovie = onOpenMovie)

@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import com.cinema.phone.ui.components.CinemaPill
 
 // Кнопка сезона в списке сезонов.
-class SeasonItem(private val items: List<Any>, private val seasonState: MutableState<Int>) : @Composable LazyItemScope.(Int) -> Unit {
+class SeasonItem(private val items: List<Any>, private val seasonState: MutableState<Int>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     @Suppress("UNUSED_PARAMETER")
         override fun invoke(p1: LazyItemScope, p2: Int) {

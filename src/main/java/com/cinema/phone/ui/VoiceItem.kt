@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import com.cinema.phone.ui.components.CinemaPill
 
 // Кнопка озвучки в списке озвучек.
-class VoiceItem(private val items: List<Any>, private val voiceState: MutableState<String?>) : @Composable LazyItemScope.(Int) -> Unit {
+class VoiceItem(private val items: List<Any>, private val voiceState: MutableState<String?>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     @Suppress("UNUSED_PARAMETER")
     override fun invoke(p1: LazyItemScope, p2: Int) {

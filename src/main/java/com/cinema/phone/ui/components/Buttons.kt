@@ -53,14 +53,14 @@ fun CinemaButton(
     // Focus is checked before primary, so a focused secondary button also switches from glass to
     // the focus color.
     val bg = when {
-        focused -> CinemaColors.focus
-        primary -> CinemaColors.accent
-        else -> CinemaColors.glass
+        focused -> CinemaColors.Focus
+        primary -> CinemaColors.Accent
+        else -> CinemaColors.Glass
     }
     val fg = when {
-        focused -> CinemaColors.onFocus
-        primary -> CinemaColors.onAccent
-        else -> CinemaColors.text100
+        focused -> CinemaColors.OnFocus
+        primary -> CinemaColors.OnAccent
+        else -> CinemaColors.Text100
     }
     // Scaling comes before clip and background, so the drawn surface grows with it. Clickable
     // comes before padding, so the padded edges also take clicks. Because indication is null, the
@@ -90,10 +90,10 @@ fun CinemaButton(
 
 @Composable
 fun CinemaPill(
-    label: String,
+    text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    active: Boolean = false,
+    selected: Boolean = false,
     focusRequester: FocusRequester? = null
 ) {
     val interaction = remember { MutableInteractionSource() }
@@ -102,14 +102,14 @@ fun CinemaPill(
     // The pill uses the same order as the button: focused, then active, otherwise a transparent
     // background.
     val bg = when {
-        focused -> CinemaColors.focus
-        active -> CinemaColors.glassActive
+        focused -> CinemaColors.Focus
+        selected -> CinemaColors.GlassActive
         else -> Color.Transparent
     }
     val fg = when {
-        focused -> CinemaColors.onFocus
-        active -> CinemaColors.text100
-        else -> CinemaColors.text62
+        focused -> CinemaColors.OnFocus
+        selected -> CinemaColors.Text100
+        else -> CinemaColors.Text62
     }
     // A 50 percent corner radius on the 34 dp tall box gives fully rounded ends.
     val shape = RoundedCornerShape(50)
@@ -126,11 +126,11 @@ fun CinemaPill(
             .height(34.dp)
             .clip(shape)
             .background(bg)
-            .then(if (active && !focused) Modifier.border(1.5.dp, CinemaColors.glassActiveBorder, shape) else Modifier)
+            .then(if (selected && !focused) Modifier.border(1.5.dp, CinemaColors.GlassActiveBorder, shape) else Modifier)
             .clickable(interactionSource = interaction, indication = null, onClick = onClick)
             .padding(horizontal = 16.dp),
         contentAlignment = Alignment.Center
     ) {
-        Text(label, color = fg, style = CinemaType.pill)
+        Text(text, color = fg, style = CinemaType.pill)
     }
 }

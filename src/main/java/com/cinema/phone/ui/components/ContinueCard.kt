@@ -47,7 +47,7 @@ fun ContinueCard(
     // Remembered so the same source survives recomposition; a new instance each time would reset
     // its state and stop cinemaCardFocus and clickable from sharing events.
     val interactionSource = remember { MutableInteractionSource() }
-    val cardShape = RoundedCornerShape(CinemaDimens.radiusCard)
+    val cardShape = RoundedCornerShape(CinemaDimens.RadiusCard)
     // Position over duration, clamped to 0..1; for example 30 of 120 minutes gives 0.25. A zero or
     // negative duration yields 0 instead of dividing by zero.
     val fraction = if (entry.durationMs > 0) {
@@ -82,11 +82,10 @@ fun ContinueCard(
             contentAlignment = Alignment.TopStart,
         ) {
             PosterArt(
-                posterUrl = entry.moviePosterUrl,
+                url = entry.moviePosterUrl,
                 title = entry.movieTitle,
                 null,
-                movieId = entry.movieId,
-                fillParent = true,
+                id = entry.movieId,
             )
             // Gradient from transparent 30% to 70% black @ bottom
             Box(

@@ -65,7 +65,7 @@ fun EpisodeCard(
     // the same focus and press events that the click handler produces; remember keeps it across
     // recompositions.
     val interactionSource = remember { MutableInteractionSource() }
-    val shape = RoundedCornerShape(CinemaDimens.radiusCard)
+    val shape = RoundedCornerShape(CinemaDimens.RadiusCard)
 
     // Only a URL with at least one non-whitespace character counts, so a blank string like " "
     // makes the card unplayable just as null does.
@@ -106,7 +106,7 @@ fun EpisodeCard(
                         // feedback comes from cinemaCardFocus through the shared
                         // interactionSource.
                         Modifier
-                            .cinemaCardFocus(interactionSource, shape, focusedScale = 1.05f)
+                            .cinemaCardFocus(interactionSource, shape, scale = 1.05f)
                             .clip(shape)
                             .clickable(
                                 interactionSource = interactionSource,

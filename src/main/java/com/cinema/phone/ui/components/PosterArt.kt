@@ -122,7 +122,7 @@ fun PosterArt(
             Text(
                 text = title.uppercase(),
                 style = if (large) CinemaType.posterFallbackLarge else CinemaType.posterFallback,
-                color = CinemaColors.text100,
+                color = CinemaColors.Text100,
                 maxLines = 3,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -130,7 +130,7 @@ fun PosterArt(
             year?.let {
                 Text(
                     text = it.toString(),
-                    color = CinemaColors.text62,
+                    color = CinemaColors.Text62,
                     style = androidx.compose.ui.text.TextStyle(
                         fontSize = 10.sp,
                         fontWeight = FontWeight.Medium,
@@ -154,7 +154,7 @@ fun PosterCard(
     // Remembered so the same source survives recomposition. Both cinemaCardFocus and clickable
     // receive it, so they see the same interactions.
     val interaction = remember { MutableInteractionSource() }
-    val shape = RoundedCornerShape(CinemaDimens.radiusCard)
+    val shape = RoundedCornerShape(CinemaDimens.RadiusCard)
     val widthDp = 136.dp
     Box(
         modifier = modifier
