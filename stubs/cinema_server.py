@@ -369,13 +369,12 @@ def main():
     Handler.media = {"video": video, "poster": poster}
     server = ThreadingHTTPServer((args.host, args.port), Handler)
     server.daemon_threads = True
-    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))
+    for sig in (signal.SIGTERM, signal.SIGINT):  # SIGINT may be ignored in background jobs
+        signal.signal(sig, lambda *_: sys.exit(0))
     host, port = server.server_address[:2]
     print("listening on http://%s:%d/" % (host, port), flush=True)
     try:
         server.serve_forever()
-    except KeyboardInterrupt:
-        pass
     finally:
         server.server_close()
 

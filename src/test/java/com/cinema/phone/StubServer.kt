@@ -20,10 +20,7 @@ class StubServer(private vararg val args: String) : ExternalResource() {
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
     public override fun before() {
-        process = ProcessBuilder(listOf("python3", "stubs/cinema_server.py", "--port", "0") + args)
-            .redirectError(ProcessBuilder.Redirect.INHERIT).start()
-        val line = process.inputStream.bufferedReader().readLine() ?: error("stub server did not start")
-        baseUrl = line.substringAfter("listening on ").trim()
+        start("0")
         context.getSharedPreferences(TvPrefs.NAME, Context.MODE_PRIVATE).edit()
             .putString(TvPrefs.KEY_BASE_URL, baseUrl).commit()
         for (name in listOf("prefs", "appContext")) {
@@ -34,9 +31,21 @@ class StubServer(private vararg val args: String) : ExternalResource() {
             .value = emptyList<Any>()
     }
 
-    public override fun after() {
+    public override fun after() = stop()
+
+    fun stop() {
         process.destroy()
         process.waitFor()
+    }
+
+    /** Starts the server again on the port it had. */
+    fun restart() = start(baseUrl.trimEnd('/').substringAfterLast(':'))
+
+    private fun start(port: String) {
+        process = ProcessBuilder(listOf("python3", "stubs/cinema_server.py", "--port", port) + args)
+            .redirectError(ProcessBuilder.Redirect.INHERIT).start()
+        val line = process.inputStream.bufferedReader().readLine() ?: error("stub server did not start")
+        baseUrl = line.substringAfter("listening on ").trim()
     }
 
     /** Logs in through the API and stores the login as the app does. */
