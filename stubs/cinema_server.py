@@ -68,6 +68,14 @@ class State:
         return session
 
 
+class Server(ThreadingHTTPServer):
+    daemon_threads = True
+
+    def handle_error(self, request, client_address):
+        if not isinstance(sys.exc_info()[1], ConnectionError):  # hang-ups are normal
+            super().handle_error(request, client_address)
+
+
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
     server_version = "CinemaStub/1.0"
@@ -79,19 +87,8 @@ class Handler(BaseHTTPRequestHandler):
     def log_message(self, format, *args):
         pass
 
-    def do_GET(self):
-        self.dispatch("GET")
-
-    def do_HEAD(self):
-        self.dispatch("HEAD")
-
-    def do_POST(self):
-        self.dispatch("POST")
-
-    def do_DELETE(self):
-        self.dispatch("DELETE")
-
-    def dispatch(self, method):
+    def dispatch(self):
+        method = self.command
         try:
             url = urlsplit(self.path)
             self.query = parse_qs(url.query)
@@ -107,10 +104,12 @@ class Handler(BaseHTTPRequestHandler):
             raise HttpError(405, "method not allowed") if allowed else HttpError(404, "not found")
         except HttpError as e:
             self.send_json({"error": e.message}, e.status)
-        except (BrokenPipeError, ConnectionResetError):
+        except ConnectionError:  # the client went away (players do this when seeking)
             self.close_connection = True
         except Exception as e:  # keep the stub alive and tell the caller
             self.send_json({"error": "internal error: %s" % e}, 500)
+
+    do_GET = do_HEAD = do_POST = do_DELETE = dispatch
 
     def read_body(self):
         try:
@@ -221,14 +220,12 @@ class Handler(BaseHTTPRequestHandler):
             raise HttpError(404, "not found")
         self.send_bytes(self.media["poster"], "image/png")
 
-    def track_video(self, track_id):
-        track = self.state.track_by_id.get(int(track_id))
-        if track is None or not track["video"]:
-            raise HttpError(404, "not found")
-        self.send_bytes(self.media["video"], "video/mp4", ranges=True)
-
-    def trailer_video(self, movie_id):
-        if not self.movie(movie_id)["trailer"]:
+    def video(self, kind, item_id):
+        if kind == "track":
+            playable = (self.state.track_by_id.get(int(item_id)) or {}).get("video")
+        else:
+            playable = self.movie(item_id)["trailer"]
+        if not playable:
             raise HttpError(404, "not found")
         self.send_bytes(self.media["video"], "video/mp4", ranges=True)
 
@@ -261,19 +258,13 @@ class Handler(BaseHTTPRequestHandler):
             ids = list(self.state.favorites.get(self.user_id(), []))
         self.send_json({"movie_ids": ids})
 
-    def favorite_add(self, movie_id):
+    def favorite_change(self, movie_id):  # POST adds, DELETE removes
         with self.state.lock:
             favorites = self.state.favorites.setdefault(self.user_id(), [])
             movie_id = self.movie(movie_id)["id"]
-            if movie_id not in favorites:
+            if self.command == "POST" and movie_id not in favorites:
                 favorites.append(movie_id)
-        self.send_json({"success": True})
-
-    def favorite_remove(self, movie_id):
-        with self.state.lock:
-            favorites = self.state.favorites.setdefault(self.user_id(), [])
-            movie_id = self.movie(movie_id)["id"]
-            if movie_id in favorites:
+            elif self.command == "DELETE" and movie_id in favorites:
                 favorites.remove(movie_id)
         self.send_json({"success": True})
 
@@ -333,13 +324,12 @@ ROUTES = [
     ("GET", r"/api/movies", Handler.movies_list),
     ("GET", r"/api/movies/(\d+)", Handler.movie_detail),
     ("GET", r"/posters/(\d+)\.png", Handler.poster),
-    ("GET", r"/media/track-(\d+)\.mp4", Handler.track_video),
-    ("GET", r"/media/trailer-(\d+)\.mp4", Handler.trailer_video),
+    ("GET", r"/media/(track|trailer)-(\d+)\.mp4", Handler.video),
     ("POST", r"/api/auth/login", Handler.login),
     ("POST", r"/api/auth/logout", Handler.logout),
     ("GET", r"/api/favorites", Handler.favorites_list),
-    ("POST", r"/api/favorites/(\d+)", Handler.favorite_add),
-    ("DELETE", r"/api/favorites/(\d+)", Handler.favorite_remove),
+    ("POST", r"/api/favorites/(\d+)", Handler.favorite_change),
+    ("DELETE", r"/api/favorites/(\d+)", Handler.favorite_change),
     ("POST", r"/api/qr", Handler.qr_create),
     ("GET", r"/api/qr/([A-Za-z0-9_-]+)", Handler.qr_poll),
     ("POST", r"/api/qr/([A-Za-z0-9_-]+)/confirm", Handler.qr_confirm),
@@ -367,8 +357,7 @@ def main():
 
     Handler.state = State(data, args.qr_ttl, args.poll_interval)
     Handler.media = {"video": video, "poster": poster}
-    server = ThreadingHTTPServer((args.host, args.port), Handler)
-    server.daemon_threads = True
+    server = Server((args.host, args.port), Handler)
     for sig in (signal.SIGTERM, signal.SIGINT):  # SIGINT may be ignored in background jobs
         signal.signal(sig, lambda *_: sys.exit(0))
     host, port = server.server_address[:2]
