@@ -23,6 +23,11 @@ class StubServer(private vararg val args: String) : ExternalResource() {
         start("0")
         context.getSharedPreferences(TvPrefs.NAME, Context.MODE_PRIVATE).edit()
             .putString(TvPrefs.KEY_BASE_URL, baseUrl).commit()
+        forgetFavoritesInMemory()
+    }
+
+    /** Leaves Favorites as a new process has it, before init reads the saved list. */
+    fun forgetFavoritesInMemory() {
         for (name in listOf("prefs", "appContext")) {
             Favorites::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
