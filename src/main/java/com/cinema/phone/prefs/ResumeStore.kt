@@ -27,7 +27,7 @@ class ResumeStore(context: Context) {
         _version.value++
     }
 
-    /** The newest unwatched entry of each movie, newest first, at most [limit]. */
+    /** Each movie's newest entry, newest first, left out when it is watched; at most [limit]. */
     fun continueWatching(limit: Int = 20): List<ResumeEntry> =
         prefs.all.keys.mapNotNull { it.toIntOrNull()?.let(::get) }
             .sortedByDescending { it.updatedAt }

@@ -29,6 +29,7 @@ import androidx.navigation.compose.rememberNavController
 import com.cinema.phone.data.PlayItem
 import com.cinema.phone.data.ResumeEntry
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** 4 вкладки; player/scan/confirm открываются без нижней панели. */
@@ -120,7 +121,7 @@ private fun resume(
     e: ResumeEntry,
 ) {
     // The coroutine is tied to this composition and is cancelled if the app UI leaves it.
-    scope.launch {
+    scope.launch(Dispatchers.Main) {
         try {
             // A result pairs the queue with a start index, for example (items, 2) opens the player
             // on the third item; null means the track could not be found.
