@@ -19,7 +19,7 @@ object ApiClient {
             }
             .build()
         return Retrofit.Builder()
-            .baseUrl(if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/")
+            .baseUrl(baseUrl)
             .client(http)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

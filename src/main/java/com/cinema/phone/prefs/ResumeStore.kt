@@ -7,7 +7,7 @@ package com.cinema.phone.prefs
 import android.content.Context
 import com.cinema.phone.data.PlayItem
 import com.cinema.phone.data.ResumeEntry
-import com.google.gson.Gson
+import com.cinema.phone.ui.gson
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -15,7 +15,7 @@ class ResumeStore(context: Context) {
     private val prefs = context.applicationContext.getSharedPreferences("cinema_resume", Context.MODE_PRIVATE)
 
     fun get(trackId: Int): ResumeEntry? =
-        prefs.getString(trackId.toString(), null)?.let { runCatching { gson.fromJson(it, ResumeEntry::class.java) }.getOrNull() }
+        prefs.getString(trackId.toString(), null)?.let { gson.fromJson(it, ResumeEntry::class.java) }
 
     fun update(item: PlayItem, positionMs: Long, durationMs: Long) {
         val entry = ResumeEntry(
@@ -36,7 +36,6 @@ class ResumeStore(context: Context) {
             .take(limit)
 
     companion object {
-        private val gson = Gson()
         private val _version = MutableStateFlow(0)
         val version: StateFlow<Int> = _version
 
