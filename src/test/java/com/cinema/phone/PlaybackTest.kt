@@ -87,10 +87,6 @@ class PlaybackTest {
         compose.onNodeWithText("Назад").performSemanticsAction(SemanticsActions.OnClick)
     }
 
-    /** Waits while running what other threads post to the main looper (the continue card resolves its episode there). */
-    private fun waitMain(condition: () -> Boolean) =
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-
     private fun current(episode: Int) = hasText("Эпизод $episode") and hasText("Сейчас смотрите")
 
     /** J4: series page with seasons, voices and episodes; film page with voices; the trailer plays. */
@@ -161,10 +157,11 @@ class PlaybackTest {
         compose.onNodeWithText("Все").performScrollTo().performClick()
         compose.waitUntilText("ПРОДОЛЖИТЬ ПРОСМОТР")
         compose.onNodeWithText("МИРАЖ").performClick()
-        waitMain { ShadowToast.getTextOfLatestToast() == "Серия недоступна" }
+        // The continue card resolves its episode on another thread and hands the result to the main looper.
+        compose.waitUntilOnMain(10_000) { ShadowToast.getTextOfLatestToast() == "Серия недоступна" }
         val saved = ResumeStore(stub.context).get(102)!!.positionMs
         compose.onNodeWithText("S01E02").performClick()
-        waitMain { has("Сейчас смотрите") }
+        compose.waitUntilOnMain(10_000) { has("Сейчас смотрите") }
         tick()
         assertShown(hasText(formatPlaybackTime(saved)) or hasText(formatPlaybackTime(saved + 1_000)), current(2))
     }

@@ -62,10 +62,10 @@ class StartApp {
         compose.waitUntil(20_000) {
             compose.onAllNodes(hasText("Новинки") or hasText("Повторить")).fetchSemanticsNodes().isNotEmpty()
         }
-        // Home's posters load after its texts (the error screen has none); waitUntil alone does not
-        // run the main looper that Coil hands its results to.
+        // Home's posters load after its texts (the error screen has none); Coil hands its results
+        // to the main looper.
         if (compose.onAllNodes(hasText("Повторить")).fetchSemanticsNodes().isEmpty()) {
-            compose.waitUntil(20_000) { compose.waitForIdle(); imagesStarted.get() > 0 && imagesLoading.get() == 0 }
+            compose.waitUntilOnMain(20_000) { imagesStarted.get() > 0 && imagesLoading.get() == 0 }
         }
         compose.waitForIdle()
         val texts = compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
