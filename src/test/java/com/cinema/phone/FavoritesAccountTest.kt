@@ -1,5 +1,6 @@
 package com.cinema.phone
 
+import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,8 +14,16 @@ import com.cinema.phone.data.LoginRequest
 import com.cinema.phone.data.TvMovieSummary
 import com.cinema.phone.prefs.TvPrefs
 import com.cinema.phone.ui.Favorites
+import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
+import java.net.InetSocketAddress
+import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -37,6 +46,25 @@ class FavoritesAccountTest {
     private fun tap(text: String) =
         compose.onAllNodesWithText(text).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     private fun see(text: String, part: Boolean = false) = compose.waitUntilText(text, part)
+
+    private fun setBaseUrl(url: String) =
+        stub.context.getSharedPreferences(TvPrefs.NAME, Context.MODE_PRIVATE).edit().putString(TvPrefs.KEY_BASE_URL, url).commit()
+
+    /** Passes requests on to the stub server; a catalogue request first waits for release. */
+    private fun gateCatalogue(reached: CountDownLatch, release: CountDownLatch) =
+        HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            executor = Executors.newCachedThreadPool()
+            createContext("/") { ex ->
+                if (ex.requestURI.path == "/api/movies") { reached.countDown(); release.await() }
+                val conn = URL(stub.baseUrl.trimEnd('/') + ex.requestURI).openConnection() as HttpURLConnection
+                conn.requestMethod = ex.requestMethod
+                ex.requestHeaders.getFirst("Authorization")?.let { conn.setRequestProperty("Authorization", it) }
+                val body = conn.inputStream.use { it.readBytes() }
+                ex.sendResponseHeaders(conn.responseCode, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
 
     /** J5: the Detail toggle lists a title on the Favourites tab, it outlives a restart, and toggling off shows the hint. */
     @Test
@@ -96,7 +124,7 @@ class FavoritesAccountTest {
         see("0 в избранном")
     }
 
-    /** J5/J8 rules: toggles follow to the server, login joins both lists, a 401 drops the stored login. */
+    /** J5/J8 rules: toggles follow to the server, login joins both lists, toggles made during a sync stand, a 401 drops the stored login. */
     @Test
     fun serverFollowsUnionAndUnauthorized() {
         see("Новинки")
@@ -115,6 +143,21 @@ class FavoritesAccountTest {
         until { (serverIds(token) as List<*>).toSet() == setOf(5, 8) }
         val mirage = Favorites.items.value.first { it.id == 8 }
         assertEquals("Мираж" to 2024, mirage.title to mirage.year)
+
+        // Toggles made while a sync waits on the catalogue stand: the added title stays, the removed one stays gone.
+        runBlocking { api(token).addFavorite(3) }
+        val reached = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val gate = gateCatalogue(reached, release)
+        setBaseUrl("http://127.0.0.1:${gate.address.port}/")
+        Favorites.syncInBackground()
+        assertTrue(reached.await(15, TimeUnit.SECONDS))
+        Favorites.toggle(film)
+        Favorites.toggle(TvMovieSummary(5, "Звёздный путь домой"))
+        release.countDown()
+        until { Favorites.items.value.map { it.id }.toSet() == setOf(2, 3, 8) }
+        gate.stop(0)
+        setBaseUrl(stub.baseUrl)
 
         runBlocking { api(token).logout() }
         Favorites.toggle(film)

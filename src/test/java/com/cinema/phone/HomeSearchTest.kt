@@ -45,17 +45,17 @@ class HomeSearchTest {
         compose.waitUntilText("Новинки")
     }
 
-    /** J3: the query and the genre chips filter the catalogue; the header counts it. */
+    /** J3: the query and the genre chips filter the published catalogue; the header counts it. */
     @Test
     fun searchFiltersByTextAndGenre() {
         compose.onNodeWithText("Поиск").performClick()
-        compose.waitUntilText("ВЕСЬ КАТАЛОГ · 9")
+        compose.waitUntilText("ВЕСЬ КАТАЛОГ · 8")
         val field = compose.onNode(hasSetTextAction())
         field.performTextInput("лес")
         compose.waitUntilText("НАЙДЕНО: 1")
         compose.onNodeWithText("Тёмный лес").assertExists()
         field.performTextReplacement("драма")
-        compose.waitUntilText("НАЙДЕНО: 4")
+        compose.waitUntilText("НАЙДЕНО: 3")
         field.performTextReplacement("")
         compose.onNodeWithText("Детектив").performClick()
         compose.waitUntilText("НАЙДЕНО: 2")

@@ -1,5 +1,6 @@
 package com.cinema.phone
 
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
@@ -102,6 +103,12 @@ class PlaybackTest {
         compose.onNodeWithText("Назад").performScrollTo().performClick()
         open("Последний", "Последний рейс")
         listOf("Дубляж", "Оригинал", "Смотреть").forEach { assertShown(hasText(it)) }
+        // A position saved while the page is shown reaches its main button; another voice plays from the start.
+        ResumeStore(stub.context).update(PlayItem(201, 2, "Последний рейс", null, "Последний рейс", ""), 5_000, 30_000)
+        compose.waitUntilText("Остановлено на 0:05")
+        compose.onNodeWithText("Выбранная озвучка", substring = true).performScrollTo()
+        compose.onNodeWithText("Оригинал").performClick()
+        compose.waitUntil(5_000) { has("Смотреть") && !has("Остановлено на 0:05") }
         compose.onNodeWithText("Трейлер").performScrollTo().performClick()
         compose.waitUntilText("Последний рейс — трейлер")
     }
@@ -130,8 +137,10 @@ class PlaybackTest {
         control(hasContentDescription("Смотреть"))
         tickUntil(hasText("0:02"))
         assertTrue(playbackThreads().size > before.size)
+        control(hasText("Во весь экран"))
         leave()
         compose.waitUntilText("Трейлер")
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, compose.activity.requestedOrientation)
         assertTrue(ResumeStore(stub.context).get(103)!!.positionMs in 2_000..29_000)
         compose.waitUntil(5_000) { (playbackThreads() - before.toSet()).isEmpty() }
         compose.waitUntil(5_000) {

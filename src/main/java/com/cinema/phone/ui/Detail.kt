@@ -181,8 +181,8 @@ private fun DetailBody(
 ) {
     val tracks = d.tracks
     // Maps track id to its saved resume entry, keeping only tracks that have one; it is recomputed
-    // when the track list changes.
-    val trackResume = remember(tracks) {
+    // when the track list or the store (new for each change to saved positions) changes.
+    val trackResume = remember(tracks, resume) {
         tracks.mapNotNull { t -> resume.get(t.id)?.let { t.id to it } }.toMap()
     }
     // The first track in list order that has a saved position and a non-blank URL; it sets the
@@ -218,12 +218,14 @@ private fun DetailBody(
         // in list order.
         tracks.firstOrNull { (it.translation ?: "") == voice && !it.videoUrl.isNullOrBlank() }
     }
-    // A resumed track always wins over the user's selection. For example, with a saved position on
-    // S01E03 in voice A, the main button still plays that episode after the user switches to voice
-    // B. Otherwise a series plays its first listed episode and a film plays movieTrack.
-    val playTrack = resumedTrack ?: if (movie.series) episodes.firstOrNull() else movieTrack
-    // This is non-null whenever resumedTrack exists, because that track was chosen from the keys
-    // of trackResume.
+    // A resumed track wins over the user's selection, except a film's in another voice than the
+    // chosen one. For example, with a saved position on S01E03 in voice A, the main button still
+    // plays that episode after the user switches to voice B. Otherwise a series plays its first
+    // listed episode and a film plays movieTrack.
+    val playTrack = resumedTrack?.takeIf { movie.series || (it.translation ?: "") == voice }
+        ?: if (movie.series) episodes.firstOrNull() else movieTrack
+    // This is non-null whenever playTrack is resumedTrack, because that track was chosen from the
+    // keys of trackResume.
     val playResume = playTrack?.let { trackResume[it.id] }
 
     // The hue comes from the movie id and is passed to every EpisodeCard, so cards for one title

@@ -139,8 +139,9 @@ object Favorites {
         val byId = freshCatalog.associateBy { it.id }
         val localById = _items.value.associateBy { it.id }
         // Server ids come first in the union, so the example yields 2, 3, 1. Local payloads win
-        // over catalog ones, and an id found in neither is dropped.
-        _items.value = (serverIds + localIds).mapNotNull { id ->
+        // over catalog ones, and an id found in neither is dropped. The local side is the list as
+        // it stands now, so an id toggled during the calls above keeps its new state.
+        _items.value = (serverIds - (localIds - localById.keys) + localById.keys).mapNotNull { id ->
             localById[id] ?: byId[id]
         }
         save()

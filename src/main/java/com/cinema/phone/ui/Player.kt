@@ -185,6 +185,12 @@ fun PlayerScreen(queue: List<PlayItem>, startIndex: Int, onBack: () -> Unit) {
         onBack()
     }
 
+    // The orientation that the fullscreen button forces is given back when the player leaves.
+    DisposableEffect(activity) {
+        val orientation = activity?.requestedOrientation
+        onDispose { orientation?.let { activity.requestedOrientation = it } }
+    }
+
     // Keyed on orientation, so a rotation first runs the previous onDispose, which shows the bars,
     // and then this body hides them again if the new orientation is landscape. With no Activity,
     // nothing changes.

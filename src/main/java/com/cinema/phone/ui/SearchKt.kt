@@ -66,7 +66,7 @@ fun SearchScreen(
     LaunchedEffect(Unit) {
         try {
             movies = anonymousApi(context)
-                .listMovies(includeUnpublished = true)
+                .listMovies()
                 .movies
         } catch (e: Exception) {
             error = describeError(e)
