@@ -1,6 +1,5 @@
 package com.cinema.phone
 
-import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
@@ -46,9 +45,6 @@ class FavoritesAccountTest {
     private fun tap(text: String) =
         compose.onAllNodesWithText(text).onFirst().apply { runCatching { performScrollTo() } }.performClick()
     private fun see(text: String, part: Boolean = false) = compose.waitUntilText(text, part)
-
-    private fun setBaseUrl(url: String) =
-        stub.context.getSharedPreferences(TvPrefs.NAME, Context.MODE_PRIVATE).edit().putString(TvPrefs.KEY_BASE_URL, url).commit()
 
     /** Passes requests on to the stub server; a catalogue request first waits for release. */
     private fun gateCatalogue(reached: CountDownLatch, release: CountDownLatch) =
@@ -149,7 +145,7 @@ class FavoritesAccountTest {
         val reached = CountDownLatch(1)
         val release = CountDownLatch(1)
         val gate = gateCatalogue(reached, release)
-        setBaseUrl("http://127.0.0.1:${gate.address.port}/")
+        stub.pointAppAt("http://127.0.0.1:${gate.address.port}/")
         Favorites.syncInBackground()
         assertTrue(reached.await(15, TimeUnit.SECONDS))
         Favorites.toggle(film)
@@ -157,7 +153,7 @@ class FavoritesAccountTest {
         release.countDown()
         until { Favorites.items.value.map { it.id }.toSet() == setOf(2, 3, 8) }
         gate.stop(0)
-        setBaseUrl(stub.baseUrl)
+        stub.pointAppAt(stub.baseUrl)
 
         runBlocking { api(token).logout() }
         Favorites.toggle(film)

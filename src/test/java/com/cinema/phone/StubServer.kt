@@ -21,9 +21,14 @@ class StubServer(private vararg val args: String) : ExternalResource() {
 
     public override fun before() {
         start("0")
-        context.getSharedPreferences(TvPrefs.NAME, Context.MODE_PRIVATE).edit()
-            .putString(TvPrefs.KEY_BASE_URL, baseUrl).commit()
+        pointAppAt(baseUrl)
         forgetFavoritesInMemory()
+    }
+
+    /** Sets the app's server setting. */
+    fun pointAppAt(url: String) {
+        context.getSharedPreferences(TvPrefs.NAME, Context.MODE_PRIVATE).edit()
+            .putString(TvPrefs.KEY_BASE_URL, url).commit()
     }
 
     /** Leaves Favorites as a new process has it, before init reads the saved list. */
