@@ -5,5 +5,5 @@ package com.cinema.phone.ui
 
 // Ключ элемента списка сезонов по его индексу.
 class SeasonItemKey(private val key: (Any) -> Any?, private val items: List<Any>) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -5,5 +5,5 @@ package com.cinema.phone.ui
 
 // Тип содержимого элемента списка сезонов по его индексу.
 class SeasonItemType(private val contentType: (Any) -> Any?, private val items: List<Any>) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

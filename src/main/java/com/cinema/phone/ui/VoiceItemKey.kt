@@ -5,5 +5,5 @@ package com.cinema.phone.ui
 
 // Ключ элемента списка озвучек по его индексу.
 class VoiceItemKey(private val key: (Any) -> Any?, private val items: List<Any>) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

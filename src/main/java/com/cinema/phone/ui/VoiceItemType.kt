@@ -5,5 +5,5 @@ package com.cinema.phone.ui
 
 // Тип содержимого элемента списка озвучек по его индексу.
 class VoiceItemType(private val contentType: (Any) -> Any?, private val items: List<Any>) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

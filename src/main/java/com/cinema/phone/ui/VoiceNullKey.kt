@@ -5,5 +5,5 @@ package com.cinema.phone.ui
 
 // Ключ по умолчанию для элемента списка озвучек.
 object VoiceNullKey : (Any) -> Any? {
-    override fun invoke(it: Any) = null
+    override fun invoke(item: Any) = null
 }
