@@ -118,16 +118,16 @@ private fun resume(
     ctx: Context,
     nav: NavHostController,
     toast: MutableState<String?>,
-    e: ResumeEntry,
+    entry: ResumeEntry,
 ) {
     // The coroutine is tied to this composition and is cancelled if the app UI leaves it.
     scope.launch(Dispatchers.Main) {
         try {
             // A result pairs the queue with a start index, for example (items, 2) opens the player
             // on the third item; null means the track could not be found.
-            val r = queueForTrack(ctx, e.movieId, e.trackId)
-            if (r == null) toast.value = "Серия недоступна"
-            else play(nav, r.first, r.second)
+            val found = queueForTrack(ctx, entry.movieId, entry.trackId)
+            if (found == null) toast.value = "Серия недоступна"
+            else play(nav, found.first, found.second)
         } catch (ex: Exception) {
             // Any failure in the lookup or navigation becomes a message instead of crashing the
             // coroutine.

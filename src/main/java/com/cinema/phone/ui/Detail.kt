@@ -65,10 +65,10 @@ import com.cinema.phone.ui.theme.CinemaType
 @Composable
 fun ContinueScreen(onBack: () -> Unit, onResume: (ResumeEntry) -> Unit) {
     val context = LocalContext.current
-    val v = rememberResumeVersion()
+    val version = rememberResumeVersion()
     // The list is read again only when the resume version changes, not on every recomposition; an
     // empty result shows the "all watched" text instead of cards.
-    val index = remember(v) { ResumeStore(context).continueWatching(50) }
+    val entries = remember(version) { ResumeStore(context).continueWatching(50) }
     Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
         Text(
             "Назад",
@@ -82,7 +82,7 @@ fun ContinueScreen(onBack: () -> Unit, onResume: (ResumeEntry) -> Unit) {
             style = CinemaType.screenTitle.copy(fontSize = 24.sp, lineHeight = 26.sp),
             color = CinemaColors.Text100,
         )
-        if (index.isEmpty()) {
+        if (entries.isEmpty()) {
             Text(
                 "Вы всё досмотрели.",
                 modifier = Modifier.padding(top = 24.dp),
@@ -96,7 +96,7 @@ fun ContinueScreen(onBack: () -> Unit, onResume: (ResumeEntry) -> Unit) {
             ) {
                 // Cards are placed in a plain scrolling Column, so every entry is composed at once
                 // rather than lazily.
-                index.forEach { entry ->
+                entries.forEach { entry ->
                     ContinueCard(entry = entry, onClick = { onResume(entry) }, modifier = Modifier.fillMaxWidth())
                 }
             }
@@ -112,10 +112,10 @@ fun DetailScreen(
     onPlay: (items: List<PlayItem>, startIndex: Int) -> Unit,
 ) {
     val context = LocalContext.current
-    val v = rememberResumeVersion()
+    val version = rememberResumeVersion()
     // Keying on the resume version builds a fresh store each time saved positions change, and
     // DetailBody receives that new instance.
-    val resume = remember(v) { ResumeStore(context) }
+    val resume = remember(version) { ResumeStore(context) }
     // The favourites list is observed as state, so toggling a favourite recomposes this screen and
     // updates isFavorite through an id match.
     val favorites by Favorites.items.collectAsState()
@@ -157,7 +157,7 @@ fun DetailScreen(
         // without a movie stays on the spinner branch.
         d != null && movie != null -> DetailBody(
             movie = movie,
-            d = d,
+            detail = d,
             resume = resume,
             isFavorite = favorites.any { it.id == movie.id },
             onBack = onBack,
@@ -173,13 +173,13 @@ fun DetailScreen(
 @Composable
 private fun DetailBody(
     movie: TvMovieSummary,
-    d: TvMovieDetailResponse,
+    detail: TvMovieDetailResponse,
     resume: ResumeStore,
     isFavorite: Boolean,
     onBack: () -> Unit,
     onPlay: (items: List<PlayItem>, startIndex: Int) -> Unit,
 ) {
-    val tracks = d.tracks
+    val tracks = detail.tracks
     // Maps track id to its saved resume entry, keeping only tracks that have one; it is recomputed
     // when the track list or the store (new for each change to saved positions) changes.
     val trackResume = remember(tracks, resume) {
@@ -298,7 +298,7 @@ private fun DetailBody(
             }
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
                 // A blank trailer URL counts as absent and hides the button.
-                val trailer = d.trailerUrl?.takeIf { it.isNotBlank() }
+                val trailer = detail.trailerUrl?.takeIf { it.isNotBlank() }
                 if (trailer != null) {
                     // The trailer plays as a one-item queue starting at index 0, with trackId -1
                     // because it is not one of the title's tracks.

@@ -95,7 +95,7 @@ fun LoginScreen(onBack: () -> Unit, onScanQr: () -> Unit) {
                         // Any failure of the server-side logout is discarded, because the local
                         // session is already gone either way.
                         runCatching {
-                            anonymousApiWithToken(context, token).logout()
+                            apiWithToken(context, token).logout()
                         }
                     }
                 },
@@ -178,7 +178,7 @@ fun LoginScreen(onBack: () -> Unit, onScanQr: () -> Unit) {
  * Builds a client from the stored server address and API key with an explicit token; TvPrefs is
  * created at each call, so the values are read at that moment.
  */
-private fun anonymousApiWithToken(context: Context, token: String): CinemaTvApi =
+private fun apiWithToken(context: Context, token: String): CinemaTvApi =
     ApiClient.create(
         TvPrefs(context).baseUrl(),
         TvPrefs(context).apiKey(),

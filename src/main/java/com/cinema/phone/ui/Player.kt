@@ -127,7 +127,7 @@ fun PlayerScreen(queue: List<PlayItem>, startIndex: Int, onBack: () -> Unit) {
 
     // These mirror the player and are refreshed only by the polling loop, so they keep their
     // initial values until the first tick 250 ms in.
-    var currentIndexState by remember { mutableIntStateOf(startIndex) }
+    var currentIndex by remember { mutableIntStateOf(startIndex) }
     var position by remember { mutableLongStateOf(0L) }
     var duration by remember { mutableLongStateOf(0L) }
     var isPlaying by remember { mutableStateOf(true) }
@@ -163,7 +163,7 @@ fun PlayerScreen(queue: List<PlayItem>, startIndex: Int, onBack: () -> Unit) {
         while (true) {
             delay(250)
             now = System.currentTimeMillis()
-            currentIndexState = player.currentMediaItemIndex
+            currentIndex = player.currentMediaItemIndex
             position = player.currentPosition.coerceAtLeast(0)
             val dur = player.duration
             // An unknown duration becomes 0, and every derived value (progress, remaining time,
@@ -217,10 +217,10 @@ fun PlayerScreen(queue: List<PlayItem>, startIndex: Int, onBack: () -> Unit) {
     // touched less than 4 s ago. Example: touched at t while playing, it is still shown at t+3.9 s
     // and gone at t+4.1 s. The timer never clears controlsVisible; the time comparison alone hides
     // the overlay.
-    val autoHide = controlsVisible && (!isPlaying || now - lastInteraction < CONTROLS_AUTOHIDE_MS)
-    val currentItem = queue.getOrNull(currentIndexState)
+    val showControls = controlsVisible && (!isPlaying || now - lastInteraction < CONTROLS_AUTOHIDE_MS)
+    val currentItem = queue.getOrNull(currentIndex)
     val remaining = (duration - position).coerceAtLeast(0L)
-    val nextItem = queue.getOrNull(currentIndexState + 1)
+    val nextItem = queue.getOrNull(currentIndex + 1)
     // Example: duration 45:00 and position 43:30 give 90 s remaining, which is under 120 s, so the
     // card shows. A next item and a known duration are required.
     val showNext = nextItem != null && duration > 0 && remaining < NEXT_EPISODE_WINDOW_MS
@@ -250,8 +250,8 @@ fun PlayerScreen(queue: List<PlayItem>, startIndex: Int, onBack: () -> Unit) {
             )
             // A tap while the overlay is shown hides it at once; otherwise the tap shows it and
             // restarts the timer. Clickable children inside consume their own taps first.
-            Box(Modifier.fillMaxSize().clickable { if (autoHide) controlsVisible = false else touch() }) {
-                if (autoHide) {
+            Box(Modifier.fillMaxSize().clickable { if (showControls) controlsVisible = false else touch() }) {
+                if (showControls) {
                     Box(
                         Modifier
                             .fillMaxSize()
@@ -341,7 +341,7 @@ fun PlayerScreen(queue: List<PlayItem>, startIndex: Int, onBack: () -> Unit) {
                 Box(
                     Modifier
                         .align(Alignment.BottomEnd)
-                        .padding(end = 12.dp, bottom = if (autoHide) 70.dp else 12.dp)
+                        .padding(end = 12.dp, bottom = if (showControls) 70.dp else 12.dp)
                         .clickable {
                             player.seekToNextMediaItem()
                             touch()
@@ -373,8 +373,8 @@ fun PlayerScreen(queue: List<PlayItem>, startIndex: Int, onBack: () -> Unit) {
                     SectionTitle(currentItem?.title ?: "", Modifier.padding(top = 20.dp))
                     Column(Modifier.padding(top = 10.dp), verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.Start) {
                         queue.forEachIndexed { i, item ->
-                            val rp = if (item.trackId >= 0) ResumeStore(context).get(item.trackId) else null
-                            QueueRow(i + 1, item, isCurrent = i == currentIndexState, resumeMs = rp?.positionMs) {
+                            val saved = if (item.trackId >= 0) ResumeStore(context).get(item.trackId) else null
+                            QueueRow(i + 1, item, isCurrent = i == currentIndex, resumeMs = saved?.positionMs) {
                                 // Jumps to item i at 0 ms, ignoring any stored resume position for
                                 // it.
                                 player.seekTo(i, 0L)
@@ -443,7 +443,7 @@ private fun QueueRow(number: Int, item: PlayItem, isCurrent: Boolean, resumeMs: 
  * callback sees current values.
  */
 private fun Modifier.detectSeek(key: Any?, onFraction: (Float) -> Unit): Modifier =
-    pointerInput(key) { detectTapGestures { o -> onFraction((o.x / size.width).coerceIn(0f, 1f)) } }
+    pointerInput(key) { detectTapGestures { offset -> onFraction((offset.x / size.width).coerceIn(0f, 1f)) } }
 
 /**
  * Saves the current item's point to ResumeStore and ProgressSync. Reads position and duration
