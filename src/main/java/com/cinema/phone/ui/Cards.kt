@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import com.cinema.phone.data.TvMovieSummary
 import com.cinema.phone.ui.components.PosterArt
 import com.cinema.phone.ui.theme.CinemaColors
+import com.cinema.phone.ui.theme.CinemaDimens
 import com.cinema.phone.ui.theme.CinemaType
 
 /** Постерная карточка: только постер с портретным окном. */
@@ -33,7 +34,7 @@ import com.cinema.phone.ui.theme.CinemaType
 fun PosterOnlyCard(movie: TvMovieSummary, width: Int, onClick: () -> Unit) {
     // Width is in dp and the 2:3 ratio fixes the height, so a width of 120 gives a card 180 dp
     // tall.
-    Box(Modifier.width(width.dp).aspectRatio(2f / 3f).clip(RoundedCornerShape(12.dp)).clickable(onClick = onClick)) {
+    Box(Modifier.width(width.dp).aspectRatio(2f / 3f).clip(RoundedCornerShape(CinemaDimens.RadiusCard)).clickable(onClick = onClick)) {
         PosterArt(movie.posterUrl, movie.title, movie.year, movie.id, Modifier.fillMaxSize())
     }
 }
@@ -43,7 +44,7 @@ fun PosterOnlyCard(movie: TvMovieSummary, width: Int, onClick: () -> Unit) {
 fun PosterCaptionCard(movie: TvMovieSummary, onClick: () -> Unit) {
     // The click sits on the whole column, so taps on the caption count as well as on the poster.
     Column(Modifier.fillMaxWidth().clickable(onClick = onClick)) {
-        Box(Modifier.fillMaxWidth().aspectRatio(2f / 3f).clip(RoundedCornerShape(12.dp))) {
+        Box(Modifier.fillMaxWidth().aspectRatio(2f / 3f).clip(RoundedCornerShape(CinemaDimens.RadiusCard))) {
             PosterArt(movie.posterUrl, movie.title, movie.year, movie.id, Modifier.fillMaxSize())
         }
         Text(movie.title, Modifier.padding(top = 10.dp), style = CinemaType.cardTitle,

@@ -32,6 +32,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
 
 import com.cinema.phone.ui.theme.CinemaColors
+import com.cinema.phone.ui.theme.CinemaDimens
 import com.cinema.phone.ui.theme.CinemaType
 
 // Focusable button and pill: focus swaps colors and animates the scale.
@@ -73,11 +74,11 @@ fun CinemaButton(
                 scaleX = scale
                 scaleY = scale
             }
-            .height(if (sub != null) 52.dp else 46.dp)
+            .height(if (sub != null) CinemaDimens.ButtonHeightWithSub.dp else CinemaDimens.ButtonHeight.dp)
             .clip(RoundedCornerShape(12.dp))
             .background(bg)
             .clickable(interactionSource = interaction, indication = null, onClick = onClick)
-            .padding(horizontal = 26.dp),
+            .padding(horizontal = CinemaDimens.ButtonPaddingHorizontal.dp),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.Start
     ) {
@@ -123,12 +124,12 @@ fun CinemaPill(
                 scaleX = scale
                 scaleY = scale
             }
-            .height(34.dp)
+            .height(CinemaDimens.PillHeight.dp)
             .clip(shape)
             .background(bg)
             .then(if (selected && !focused) Modifier.border(1.5.dp, CinemaColors.GlassActiveBorder, shape) else Modifier)
             .clickable(interactionSource = interaction, indication = null, onClick = onClick)
-            .padding(horizontal = 16.dp),
+            .padding(horizontal = CinemaDimens.PillPaddingHorizontal.dp),
         contentAlignment = Alignment.Center
     ) {
         Text(text, color = fg, style = CinemaType.pill)

@@ -66,7 +66,7 @@ fun ContinueCard(
         .trim()
 
     Column(
-        modifier = modifier.width(236.dp),
+        modifier = modifier.width(CinemaDimens.ContinueCardWidth.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {

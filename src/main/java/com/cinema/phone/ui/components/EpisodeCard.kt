@@ -91,7 +91,7 @@ fun EpisodeCard(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
         modifier = modifier
-            .width(196.dp)
+            .width(CinemaDimens.EpisodeCardWidth.dp)
             .alpha(if (playable) 1f else 0.4f),
     ) {
         // Still plate, spanning the full card width.
@@ -99,7 +99,7 @@ fun EpisodeCard(
             contentAlignment = Alignment.TopStart,
             modifier = Modifier
                 .fillMaxWidth()
-                .height(110.dp)
+                .height(CinemaDimens.EpisodeArtHeight.dp)
                 .then(
                     if (playable) {
                         // indication = null removes the default ripple, so the only visual

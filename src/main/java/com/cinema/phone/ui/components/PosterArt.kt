@@ -155,10 +155,9 @@ fun PosterCard(
     // receive it, so they see the same interactions.
     val interaction = remember { MutableInteractionSource() }
     val shape = RoundedCornerShape(CinemaDimens.RadiusCard)
-    val widthDp = 136.dp
     Box(
         modifier = modifier
-            .width(widthDp)
+            .width(CinemaDimens.PosterCardWidth.dp)
             .aspectRatio(2f / 3f)
             .cinemaCardFocus(interaction, shape)
             .clip(shape)
