@@ -133,8 +133,7 @@ object Favorites {
         // missing, so the catalog is fetched to find it.
         val freshCatalog = if (missing.isEmpty()) emptyList() else {
             // The public catalog needs no auth.
-            val anon = anonymousApi(ctx)
-            anon.listMovies(includeAdult = false).movies
+            anonymousApi(ctx).listMovies(includeAdult = false).movies
         }
         val byId = freshCatalog.associateBy { it.id }
         val localById = _items.value.associateBy { it.id }

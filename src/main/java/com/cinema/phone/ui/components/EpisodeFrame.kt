@@ -10,8 +10,8 @@ import androidx.compose.runtime.produceState
 import androidx.compose.ui.graphics.ImageBitmap
 
 /**
- * Carga el fotograma representativo de un episodio a partir de la URL de su
- * vídeo. Devuelve null mientras carga o si no hay URL.
+ * Loads a still of an episode from the URL of its video. Gives null while it
+ * loads or when there is no URL.
  */
 @Composable
 fun rememberEpisodeFrame(videoUrl: String?): ImageBitmap? {
