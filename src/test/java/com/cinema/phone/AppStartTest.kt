@@ -9,7 +9,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1: the app opens on Home with the bottom bar, and each tab opens its screen. */
+/** The app opens on Home with the bottom bar, and each tab opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     private val stub = StubServer()

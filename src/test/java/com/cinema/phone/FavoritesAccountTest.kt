@@ -62,7 +62,7 @@ class FavoritesAccountTest {
             start()
         }
 
-    /** J5: the Detail toggle lists a title on the Favourites tab, it outlives a restart, and toggling off shows the hint. */
+    /** The Detail toggle lists a title on the Favourites tab, it outlives a restart, and toggling off shows the hint. */
     @Test
     fun favouriteToggleListsTitleAndSurvivesRestart() {
         see("Новинки")
@@ -89,7 +89,7 @@ class FavoritesAccountTest {
         see("Здесь появятся фильмы и сериалы", part = true)
     }
 
-    /** J8: login form errors, login with sync of the server's favourites, logout clears them and ends the token. */
+    /** Login form errors, login with sync of the server's favourites, logout clears them and ends the token. */
     @Test
     fun loginAndLogout() {
         runBlocking { api(api(null).login(LoginRequest("anna", "kino123")).token).addFavorite(4) }
@@ -120,7 +120,7 @@ class FavoritesAccountTest {
         see("0 в избранном")
     }
 
-    /** J5/J8 rules: toggles follow to the server, login joins both lists, toggles made during a sync stand, a 401 drops the stored login. */
+    /** Toggles follow to the server, login joins both lists, toggles made during a sync stand, a 401 drops the stored login. */
     @Test
     fun serverFollowsUnionAndUnauthorized() {
         see("Новинки")

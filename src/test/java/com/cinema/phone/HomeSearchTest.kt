@@ -28,7 +28,7 @@ class HomeSearchTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(stub).around(compose)
 
-    /** J2: Home shows the newest titles with posters in the hero, which advances, and the rows; a failed load offers «Повторить». */
+    /** Home shows the newest titles with posters in the hero, which advances, and the rows; a failed load offers «Повторить». */
     @Test
     fun homeShowsCatalogueAndRetriesAfterFailure() {
         compose.waitUntilText("МИРАЖ")
@@ -45,7 +45,7 @@ class HomeSearchTest {
         compose.waitUntilText("Новинки")
     }
 
-    /** J3: the query and the genre chips filter the published catalogue; the header counts it. */
+    /** The query and the genre chips filter the published catalogue; the header counts it. */
     @Test
     fun searchFiltersByTextAndGenre() {
         compose.onNodeWithText("Поиск").performClick()

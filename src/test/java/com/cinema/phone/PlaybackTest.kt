@@ -90,7 +90,7 @@ class PlaybackTest {
 
     private fun current(episode: Int) = hasText("Эпизод $episode") and hasText("Сейчас смотрите")
 
-    /** J4: series page with seasons, voices and episodes; film page with voices; the trailer plays. */
+    /** Series page with seasons, voices and episodes; film page with voices; the trailer plays. */
     @Test
     fun titlePageShowsSeasonsVoicesEpisodesAndTrailer() {
         open("Тёмный", "Тёмный лес")
@@ -113,7 +113,7 @@ class PlaybackTest {
         compose.waitUntilText("Последний рейс — трейлер")
     }
 
-    /** J6: an episode plays with time, seek, pause, next card and list; leaving saves, reports and releases. */
+    /** An episode plays with time, seek, pause, next card and list; leaving saves, reports and releases. */
     @Test
     fun playerPlaysSeeksSwitchesEpisodesAndSavesOnLeaving() {
         val token = stub.login()
@@ -150,7 +150,7 @@ class PlaybackTest {
         }
     }
 
-    /** J7: a watched episode resumes from the title page, the Home shelf and the continue list; a gone one says so. */
+    /** A watched episode resumes from the title page, the Home shelf and the continue list; a gone one says so. */
     @Test
     fun continueWatchingResumesAndReportsMissingEpisode() {
         open("Тёмный", "Тёмный лес")
@@ -182,7 +182,7 @@ class PlaybackRulesTest {
     private fun track(id: Int, season: Int?, ep: Int?, voice: String, video: Boolean = true) =
         TvTrack(id, season, ep, voice, if (video) "http://x/$id.mp4" else null)
 
-    /** J4/J6: the queue holds the chosen track's season and voice, playable only, by episode. */
+    /** The queue holds the chosen track's season and voice, playable only, by episode. */
     @Test
     fun buildQueueTakesSeasonAndVoiceInEpisodeOrder() {
         val tracks = listOf(
@@ -197,7 +197,7 @@ class PlaybackRulesTest {
         assertEquals("Последний рейс", buildQueue(listOf(track(201, null, null, "Дубляж")), track(201, null, null, "Дубляж"), film).first.single().subtitle)
     }
 
-    /** J6: the queue survives the player route as URL-safe text, Cyrillic included. */
+    /** The queue survives the player route as URL-safe text, Cyrillic included. */
     @Test
     fun queueRoundTripsThroughRoute() {
         val items = buildQueue(listOf(track(101, 1, 1, "Дубляж"), track(102, 1, 2, "Дубляж")), track(101, 1, 1, "Дубляж"), dark).first
@@ -206,7 +206,7 @@ class PlaybackRulesTest {
         assertEquals(items, decodeQueue(encoded))
     }
 
-    /** J7: newest entry of each movie, newest first, watched ones left out, at most limit. */
+    /** Newest entry of each movie, newest first, watched ones left out, at most limit. */
     @Test
     fun continueWatchingKeepsNewestUnwatchedPerMovie() {
         val store = ResumeStore(androidx.test.core.app.ApplicationProvider.getApplicationContext())
@@ -219,7 +219,7 @@ class PlaybackRulesTest {
         assertEquals(listOf(102), store.continueWatching(1).map { it.trackId })
     }
 
-    /** J6/J7: playback times read m:ss under an hour and h:mm:ss above. */
+    /** Playback times read m:ss under an hour and h:mm:ss above. */
     @Test
     fun formatsPlaybackTime() {
         assertEquals(listOf("0:05", "11:15", "1:02:03"), listOf(5_000L, 675_000L, 3_723_000L).map(::formatPlaybackTime))

@@ -74,7 +74,7 @@ class QrTest {
         System.currentTimeMillis() - start
     }
 
-    /** J9 and J10: scan screen from Account, QR frame → qr id, ConfirmScreen confirms, the TV's token works for the user. */
+    /** Scan screen from Account, QR frame → qr id, ConfirmScreen confirms, the TV's token works for the user. */
     @Test
     fun phoneConfirmsTvLoginByQr() {
         compose.waitUntilText("Новинки")
@@ -103,7 +103,7 @@ class QrTest {
         }
     }
 
-    /** J9/J10 rules: analyzer ignores blank and later frames and closes all; confirm needs a login; awaitToken's branches; poll floor. */
+    /** Analyzer ignores blank and later frames and closes all; confirm needs a login; awaitToken's branches; poll floor. */
     @Test
     fun qrRulesAndBranches() {
         val ids = mutableListOf<String>()
