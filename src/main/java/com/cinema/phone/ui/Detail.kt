@@ -207,11 +207,7 @@ private fun DetailBody(
         mutableStateOf(resumedTrack?.translation?.takeIf { it in voices } ?: voices.firstOrNull() ?: "")
     }
     // Tracks without an episode number sort as episode 0, ahead of episode 1.
-    val episodes = remember(tracks, season, voice) {
-        tracks.filter {
-            (it.season ?: 0) == season && (it.translation ?: "") == voice && !it.videoUrl.isNullOrBlank()
-        }.sortedBy { it.episode ?: 0 }
-    }
+    val episodes = remember(tracks, season, voice) { episodesOf(tracks, season, voice) }
     // Трек фильма для выбранной озвучки.
     val movieTrack = remember(tracks, voice) {
         // Season is ignored here, so a film takes the first playable track with the chosen voice

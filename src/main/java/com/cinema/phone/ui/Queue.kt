@@ -15,12 +15,15 @@ import com.cinema.phone.prefs.ResumeStore
 import com.google.gson.reflect.TypeToken
 import java.util.Base64
 
+/** The playable tracks of [season] in [voice], by episode; a missing season counts as 0 and a missing voice as "". */
+fun episodesOf(tracks: List<TvTrack>, season: Int, voice: String): List<TvTrack> =
+    tracks.filter {
+        (it.season ?: 0) == season && (it.translation ?: "") == voice && !it.videoUrl.isNullOrBlank()
+    }.sortedBy { it.episode ?: 0 }
+
 /** The queue for [track] and the track's index in it. */
 fun buildQueue(tracks: List<TvTrack>, track: TvTrack, movie: TvMovieSummary): Pair<List<PlayItem>, Int> {
-    val queue = tracks.filter {
-        (it.season ?: 0) == (track.season ?: 0) && (it.translation ?: "") == (track.translation ?: "") &&
-            !it.videoUrl.isNullOrBlank()
-    }.sortedBy { it.episode ?: 0 }
+    val queue = episodesOf(tracks, track.season ?: 0, track.translation ?: "")
     val items = queue.map { t ->
         val code = t.episode?.let { " S%02dE%02d".format(t.season ?: 0, it) }.orEmpty()
         PlayItem(t.id, movie.id, movie.title, movie.posterUrl, movie.title + code, t.videoUrl.orEmpty())
