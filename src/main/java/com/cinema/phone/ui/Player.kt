@@ -373,7 +373,7 @@ fun PlayerScreen(queue: List<PlayItem>, startIndex: Int, onBack: () -> Unit) {
                     SectionTitle(currentItem?.title ?: "", Modifier.padding(top = 20.dp))
                     Column(Modifier.padding(top = 10.dp), verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.Start) {
                         queue.forEachIndexed { i, item ->
-                            val saved = if (item.trackId >= 0) ResumeStore(context).get(item.trackId) else null
+                            val saved = if (item.trackId >= 0) resume.get(item.trackId) else null
                             QueueRow(i + 1, item, isCurrent = i == currentIndex, resumeMs = saved?.positionMs) {
                                 // Jumps to item i at 0 ms, ignoring any stored resume position for
                                 // it.
